@@ -272,10 +272,12 @@ public class VivoNativeAgent extends BaseADAgent {
 
                                 // The image height depends on ivImage's measured width, which
                                 // exists only after layout. So the bitmap is set from a global
-                                // layout callback, not right away.
+                                // layout callback, not right away, and only once: the new
+                                // height lays the view out again.
                                 rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                     @Override
                                     public void onGlobalLayout() {
+                                        rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         int realWidth = mAdData.getImgDimensions()[0];
                                         int realHeight = mAdData.getImgDimensions()[1];
                                         // Keeps the source aspect ratio at the measured width. A
