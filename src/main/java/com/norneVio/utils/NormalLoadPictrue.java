@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.libVigame.VigameLog;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -19,6 +21,8 @@ public class NormalLoadPictrue {
 
         void onFail();
     }
+
+    private static final String TAG = "NormalLoadPictrue";
 
     private final Handler mHandler;
 
@@ -38,7 +42,7 @@ public class NormalLoadPictrue {
                 try (InputStream in = new URL(url).openStream()) {
                     bitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    VigameLog.e(TAG, "getPicture " + url + ": " + e);
                 }
                 final Bitmap result = bitmap;
                 mHandler.post(new Runnable() {

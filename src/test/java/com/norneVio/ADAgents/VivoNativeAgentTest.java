@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -155,6 +156,7 @@ public class VivoNativeAgentTest {
         await(() -> ADManager.getInstance().getView("banner50") != null);
         View banner = ADManager.getInstance().getView("banner50");
         assertEquals(ADParam.Status.OPEN_SUCCESS, adParam.getStatus());
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals("Banner", ((TextView) banner.findViewById(R.id.tv_tittle)).getText().toString());
         await(() -> ((ImageView) banner.findViewById(R.id.img_icon)).getDrawable() != null);
 
