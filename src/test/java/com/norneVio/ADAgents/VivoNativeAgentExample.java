@@ -1,6 +1,7 @@
 package com.norneVio.ADAgents;
 
 import static com.norneVio.ADAgents.VivoNativeAgentTest.await;
+import static com.norneVio.ADAgents.VivoNativeAgentTest.load;
 import static com.norneVio.ADAgents.VivoNativeAgentTest.passTime;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,18 +43,13 @@ public class VivoNativeAgentExample {
             VivoNativeAd.stock(code, VivoNativeAgentTest.ad(title, picture, picture));
         }
 
-        ADParam splash = new ADParam(1, "splash");
-        agent.loadSplash(splash);
-        await(() -> splash.getStatus() != ADParam.Status.NONE);
+        ADParam splash = load(agent::loadSplash, new ADParam(1, "splash"));
         agent.openSplash(splash);
         report("splash", splash, "splash");
         ADManager.getInstance().getView("splash").performClick();
         report("splash clicked", splash, "splash");
 
-        ADParam plaque = new ADParam(2, "plaque");
-        agent.loadIntersitial(plaque);
-        passTime(5000);
-        await(() -> plaque.getStatus() != ADParam.Status.NONE);
+        ADParam plaque = load(agent::loadIntersitial, new ADParam(2, "plaque"));
         agent.openIntersitial(plaque);
         report("interstitial", plaque, "plaque");
         ViewGroup plaqueView = (ViewGroup) ADManager.getInstance().getView("plaque");
@@ -73,9 +69,7 @@ public class VivoNativeAgentExample {
         msg.setValue("height", "300");
         msg.setValue("x", "0");
         msg.setValue("y", "100");
-        agent.loadMsg(msg);
-        passTime(5000);
-        await(() -> msg.getStatus() != ADParam.Status.NONE);
+        load(agent::loadMsg, msg);
         agent.openMsg(msg);
         report("message ad", msg, "msg");
         ADManager.getInstance().getView("msg").findViewById(R.id.close).performClick();

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VivoNativeAgentTest {
@@ -77,8 +78,12 @@ public class VivoNativeAgentTest {
         agent.loadAdSource(new ADSourceParam("app-1"));
     }
 
-    private void loaded(ADParam adParam) throws InterruptedException {
+    /** Calls load with adParam, lets the first-load delay pass and waits for the answer. */
+    static ADParam load(Consumer<ADParam> load, ADParam adParam) throws InterruptedException {
+        load.accept(adParam);
+        passTime(5000);
         await(() -> adParam.getStatus() != ADParam.Status.NONE);
+        return adParam;
     }
 
     @Test
@@ -94,9 +99,7 @@ public class VivoNativeAgentTest {
     public void splashShowsPictureFullScreenAndClosesOnClick() throws InterruptedException {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VivoNativeAd.stock("splash", ad("Splash", PICTURE, null));
-        ADParam adParam = new ADParam(1, "splash");
-        agent.loadSplash(adParam);
-        loaded(adParam);
+        ADParam adParam = load(agent::loadSplash, new ADParam(1, "splash"));
         assertEquals(ADParam.Status.LOAD_SUCCESS, adParam.getStatus());
 
         agent.openSplash(adParam);
@@ -120,10 +123,7 @@ public class VivoNativeAgentTest {
     public void interstitialShowsItsViewAndClosesByItsIcon() throws InterruptedException {
         NativeResponse response = ad("Plaque", null, PICTURE);
         VivoNativeAd.stock("plaque", response);
-        ADParam adParam = new ADParam(2, "plaque");
-        agent.loadIntersitial(adParam);
-        passTime(5000);
-        loaded(adParam);
+        ADParam adParam = load(agent::loadIntersitial, new ADParam(2, "plaque"));
         assertEquals(ADParam.Status.LOAD_SUCCESS, adParam.getStatus());
 
         agent.openIntersitial(adParam);
@@ -176,9 +176,7 @@ public class VivoNativeAgentTest {
         adParam.setValue("height", "300");
         adParam.setValue("x", "10");
         adParam.setValue("y", "500");
-        agent.loadMsg(adParam);
-        passTime(5000);
-        loaded(adParam);
+        load(agent::loadMsg, adParam);
         assertEquals(ADParam.Status.LOAD_SUCCESS, adParam.getStatus());
 
         agent.openMsg(adParam);
@@ -204,17 +202,12 @@ public class VivoNativeAgentTest {
     @Test
     public void withNoAdStockedLoadsAndOpensFail() throws InterruptedException {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ADParam splash = new ADParam(5, "none");
-        agent.loadSplash(splash);
-        loaded(splash);
+        ADParam splash = load(agent::loadSplash, new ADParam(5, "none"));
         assertEquals(ADParam.Status.LOAD_FAIL, splash.getStatus());
         agent.openSplash(splash);
         assertEquals(ADParam.Status.OPEN_FAIL, splash.getStatus());
 
-        ADParam plaque = new ADParam(6, "none");
-        agent.loadIntersitial(plaque);
-        passTime(5000);
-        loaded(plaque);
+        ADParam plaque = load(agent::loadIntersitial, new ADParam(6, "none"));
         assertEquals(ADParam.Status.LOAD_FAIL, plaque.getStatus());
         agent.openIntersitial(plaque);
         assertEquals(ADParam.Status.OPEN_FAIL, plaque.getStatus());
@@ -224,10 +217,7 @@ public class VivoNativeAgentTest {
         await(() -> banner.getStatus() == ADParam.Status.OPEN_FAIL);
         assertNull(ADManager.getInstance().getView("banner50"));
 
-        ADParam msg = new ADParam(8, "none");
-        agent.loadMsg(msg);
-        passTime(5000);
-        loaded(msg);
+        ADParam msg = load(agent::loadMsg, new ADParam(8, "none"));
         assertEquals(ADParam.Status.LOAD_FAIL, msg.getStatus());
         agent.openMsg(msg);
         assertNull(ADManager.getInstance().getView("msg"));
@@ -237,23 +227,15 @@ public class VivoNativeAgentTest {
     public void badPicturesFailTheLoad() throws InterruptedException {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VivoNativeAd.stock("badSplash", ad("Splash", MISSING, null));
-        ADParam splash = new ADParam(9, "badSplash");
-        agent.loadSplash(splash);
-        loaded(splash);
+        ADParam splash = load(agent::loadSplash, new ADParam(9, "badSplash"));
         assertEquals(ADParam.Status.LOAD_FAIL, splash.getStatus());
 
         VivoNativeAd.stock("badPlaque", ad("Plaque", null, MISSING));
-        ADParam plaque = new ADParam(10, "badPlaque");
-        agent.loadIntersitial(plaque);
-        passTime(5000);
-        loaded(plaque);
+        ADParam plaque = load(agent::loadIntersitial, new ADParam(10, "badPlaque"));
         assertEquals(ADParam.Status.LOAD_FAIL, plaque.getStatus());
 
         VivoNativeAd.stock("noImage", ad("Message", PICTURE, null));
-        ADParam msg = new ADParam(11, "noImage");
-        agent.loadMsg(msg);
-        passTime(5000);
-        loaded(msg);
+        ADParam msg = load(agent::loadMsg, new ADParam(11, "noImage"));
         assertEquals(ADParam.Status.LOAD_FAIL, msg.getStatus());
     }
 
@@ -271,17 +253,13 @@ public class VivoNativeAgentTest {
         assertEquals(ADParam.Status.NONE, plaque.getStatus());
         assertEquals(ADParam.Status.NONE, msg.getStatus());
         passTime(10);
-        loaded(plaque);
-        loaded(msg);
+        await(() -> plaque.getStatus() == ADParam.Status.LOAD_SUCCESS && msg.getStatus() == ADParam.Status.LOAD_SUCCESS);
 
         ADParam secondPlaque = new ADParam(14, "plaque");
         ADParam secondMsg = new ADParam(15, "msg");
         agent.loadIntersitial(secondPlaque);
         agent.loadMsg(secondMsg);
-        loaded(secondPlaque);
-        loaded(secondMsg);
-        assertEquals(ADParam.Status.LOAD_SUCCESS, secondPlaque.getStatus());
-        assertEquals(ADParam.Status.LOAD_SUCCESS, secondMsg.getStatus());
+        await(() -> secondPlaque.getStatus() == ADParam.Status.LOAD_SUCCESS && secondMsg.getStatus() == ADParam.Status.LOAD_SUCCESS);
     }
 
     @Test
@@ -298,10 +276,7 @@ public class VivoNativeAgentTest {
     @Test
     public void messageAdWithNoSizeFillsTheWidth() throws InterruptedException {
         VivoNativeAd.stock("msg", ad("Message", null, PICTURE));
-        ADParam adParam = new ADParam(17, "msg");
-        agent.loadMsg(adParam);
-        passTime(5000);
-        loaded(adParam);
+        ADParam adParam = load(agent::loadMsg, new ADParam(17, "msg"));
         agent.openMsg(adParam);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ADManager.getInstance().getView("msg").getLayoutParams();
         assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, params.width);
