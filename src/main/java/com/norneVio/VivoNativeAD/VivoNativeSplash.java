@@ -38,18 +38,10 @@ public class VivoNativeSplash {
         picture.setImageBitmap(bitmap);
         splashView.addView(picture, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        TextView title = new TextView(activity);
-        title.setText(response.getTitle());
-        title.setTextColor(Color.WHITE);
-        title.setBackgroundColor(0x99000000);
-        title.setPadding(30, 20, 30, 20);
+        TextView title = label(activity, response.getTitle());
         splashView.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
-        TextView skip = new TextView(activity);
-        skip.setText("跳过");
-        skip.setTextColor(Color.WHITE);
-        skip.setBackgroundColor(0x99000000);
-        skip.setPadding(30, 20, 30, 20);
+        TextView skip = label(activity, "跳过");
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,6 +55,16 @@ public class VivoNativeSplash {
         isAdOpen = true;
         adParam.openSuccess();
         ADManager.getInstance().onADTJ(adParam, 1, 1);
+    }
+
+    /** White text on a dark band, readable over the picture. */
+    private static TextView label(Activity activity, String text) {
+        TextView label = new TextView(activity);
+        label.setText(text);
+        label.setTextColor(Color.WHITE);
+        label.setBackgroundColor(0x99000000);
+        label.setPadding(30, 20, 30, 20);
+        return label;
     }
 
     /** Removes the splash; skipped tells a skip from a click on the ad. */

@@ -86,6 +86,15 @@ public class VivoNativeAgentTest {
         return adParam;
     }
 
+    /** A click on control removes what ADManager shows under key and marks the ad closed. */
+    private static void assertClosedBy(View control, String key, ADParam adParam) {
+        View shown = ADManager.getInstance().getView(key);
+        control.performClick();
+        assertNull(ADManager.getInstance().getView(key));
+        assertNull(shown.getParent());
+        assertEquals(ADParam.Status.CLOSED, adParam.getStatus());
+    }
+
     @Test
     public void startInitsTheSdkAndRequestsPermissions() {
         assertTrue(agent.isInitFinished());
@@ -139,10 +148,7 @@ public class VivoNativeAgentTest {
 
         ImageView close = (ImageView) plaque.getChildAt(plaque.getChildCount() - 1);
         assertNotNull(close.getDrawable());
-        close.performClick();
-        assertNull(ADManager.getInstance().getView("plaque"));
-        assertNull(plaque.getParent());
-        assertEquals(ADParam.Status.CLOSED, adParam.getStatus());
+        assertClosedBy(close, "plaque", adParam);
     }
 
     @Test
@@ -160,10 +166,7 @@ public class VivoNativeAgentTest {
         assertEquals("Banner", ((TextView) banner.findViewById(R.id.tv_tittle)).getText().toString());
         await(() -> ((ImageView) banner.findViewById(R.id.img_icon)).getDrawable() != null);
 
-        banner.findViewById(R.id.img_close).performClick();
-        assertNull(ADManager.getInstance().getView("banner50"));
-        assertNull(banner.getParent());
-        assertEquals(ADParam.Status.CLOSED, adParam.getStatus());
+        assertClosedBy(banner.findViewById(R.id.img_close), "banner50", adParam);
     }
 
     @Test
@@ -193,10 +196,7 @@ public class VivoNativeAgentTest {
         assertEquals(470, params.topMargin);
         assertEquals(350, msg.findViewById(R.id.rl_adContent).getLayoutParams().height);
 
-        msg.findViewById(R.id.close).performClick();
-        assertNull(ADManager.getInstance().getView("msg"));
-        assertNull(msg.getParent());
-        assertEquals(ADParam.Status.CLOSED, adParam.getStatus());
+        assertClosedBy(msg.findViewById(R.id.close), "msg", adParam);
     }
 
     @Test
