@@ -97,6 +97,7 @@ public class VivoNativeAgent extends BaseADAgent {
             VigameLog.i(TAG, "loadSplash:onNoStoragePermission,loadFail");
             adParam.setStatusLoadFail();
             ADManager.getInstance().onADTJ(adParam, 0, 0);
+            return;
         }
 
         NativeAdParams.Builder builder = new NativeAdParams.Builder(adParam.getCode());
@@ -265,7 +266,7 @@ public class VivoNativeAgent extends BaseADAgent {
                 if (list != null && list.size() >0) {
                     final NativeResponse mAdData = list.get(0);
 
-                    if (mAdData != null && mAdData.getImgUrl() != null && mAdData.getImgUrl().get(0) != null) {
+                    if (mAdData != null && mAdData.getImgUrl() != null && mAdData.getImgUrl().size() > 0 && mAdData.getImgUrl().get(0) != null) {
                         new NormalLoadPictrue(mActivity).getPicture(mAdData.getImgUrl().get(0), new NormalLoadPictrue.PicLoadListener() {
                             @Override
                             public void onLoaded(final Bitmap bitmap) {
@@ -488,7 +489,7 @@ public class VivoNativeAgent extends BaseADAgent {
                 // banner is still shown with text only.
                 String imgUrl = nativeResponse.getIconUrl();
                 if (imgUrl == null) {
-                    if (nativeResponse.getImgUrl() != null) {
+                    if (nativeResponse.getImgUrl() != null && nativeResponse.getImgUrl().size() > 0) {
                         imgUrl = nativeResponse.getImgUrl().get(0);
                     }
                 }

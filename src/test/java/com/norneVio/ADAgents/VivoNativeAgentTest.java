@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -237,6 +238,17 @@ public class VivoNativeAgentTest {
         VivoNativeAd.stock("noImage", ad("Message", PICTURE, null));
         ADParam msg = load(agent::loadMsg, new ADParam(11, "noImage"));
         assertEquals(ADParam.Status.LOAD_FAIL, msg.getStatus());
+
+        // An empty image list fails the interstitial; the banner shows its text alone.
+        NativeResponse noImages = ad("Plaque", null, null);
+        noImages.imgUrl = Collections.emptyList();
+        VivoNativeAd.stock("noImages", noImages);
+        ADParam empty = load(agent::loadIntersitial, new ADParam(18, "noImages"));
+        assertEquals(ADParam.Status.LOAD_FAIL, empty.getStatus());
+        ADParam banner = new ADParam(19, "noImages");
+        agent.openBanner(banner);
+        passTime(0);
+        assertEquals(ADParam.Status.OPEN_SUCCESS, banner.getStatus());
     }
 
     @Test
