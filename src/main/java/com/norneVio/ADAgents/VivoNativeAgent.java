@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -335,9 +334,6 @@ public class VivoNativeAgent extends BaseADAgent {
                                     e.printStackTrace();
                                 }
                                 if (mBitmap != null) {
-                                    DisplayMetrics dm = new DisplayMetrics();
-                                    mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-
                                     Matrix matrix2 = new Matrix();
                                     // The close icon asset is scaled to 0.9 × scale; with scale 3
                                     // it is drawn at 2.7 times its size. If the asset cannot be
@@ -510,7 +506,7 @@ public class VivoNativeAgent extends BaseADAgent {
                 }
                 ((TextView) bannerView.findViewById(R.id.tv_tittle)).setText(nativeResponse.getTitle() != null ? nativeResponse.getTitle() : "");
                 ((TextView) bannerView.findViewById(R.id.tv_desc)).setText(nativeResponse.getDesc() != null ? nativeResponse.getDesc() : "");
-                ((ImageView) bannerView.findViewById(R.id.img_close)).setOnClickListener(new View.OnClickListener() {
+                bannerView.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         closeBanner(adParam);
@@ -646,32 +642,32 @@ public class VivoNativeAgent extends BaseADAgent {
                 // Text, action label and icon are filled in synchronously, before the large image
                 // arrives.
                 if (nativeResponse.getTitle() != null) {
-                    ((AQuery) aq.id(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName()))).text(nativeResponse.getTitle());
+                    aq.id(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName())).text(nativeResponse.getTitle());
                 }
                 if (nativeResponse.getDesc() != null) {
-                    ((AQuery) aq.id(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName()))).text(nativeResponse.getDesc());
+                    aq.id(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName())).text(nativeResponse.getDesc());
                 }
                 Log.i(TAG, "type=" + nativeResponse.getAdType());
                 // Type 1 reads "立即查看". Other types read "立即下载" when the app status is 0 and "立即打开"
                 // otherwise.
                 if (nativeResponse.getAdType() == 1) {
-                    ((AQuery) aq.id(mActivity.getResources().getIdentifier("tv_action", "id", mActivity.getPackageName()))).text("立即查看");
+                    aq.id(mActivity.getResources().getIdentifier("tv_action", "id", mActivity.getPackageName())).text("立即查看");
                 } else {
                     if (nativeResponse.getAPPStatus() == 0) {
-                        ((AQuery) aq.id(mActivity.getResources().getIdentifier("tv_action", "id", mActivity.getPackageName()))).text("立即下载");
+                        aq.id(mActivity.getResources().getIdentifier("tv_action", "id", mActivity.getPackageName())).text("立即下载");
                     } else {
-                        ((AQuery) aq.id(mActivity.getResources().getIdentifier("tv_action", "id", mActivity.getPackageName()))).text("立即打开");
+                        aq.id(mActivity.getResources().getIdentifier("tv_action", "id", mActivity.getPackageName())).text("立即打开");
                     }
                 }
                 if (nativeResponse.getIconUrl() != null) {
-                    ((AQuery) aq.id(mActivity.getResources().getIdentifier("img_icon", "id", mActivity.getPackageName()))).image(nativeResponse.getIconUrl());
+                    aq.id(mActivity.getResources().getIdentifier("img_icon", "id", mActivity.getPackageName())).image(nativeResponse.getIconUrl());
                 }
 
 
                 // The video container is always hidden. Message ads here show only the still
                 // image.
                 msgAdView.findViewById(mActivity.getResources().getIdentifier("fl_videoView", "id", mActivity.getPackageName())).setVisibility(View.GONE);
-                ((ImageView) msgAdView.findViewById(mActivity.getResources().getIdentifier("close", "id", mActivity.getPackageName()))).setOnClickListener(new View.OnClickListener() {
+                msgAdView.findViewById(mActivity.getResources().getIdentifier("close", "id", mActivity.getPackageName())).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         VigameLog.i(TAG, "Msg closed");
@@ -789,8 +785,7 @@ public class VivoNativeAgent extends BaseADAgent {
         // Uses the system display density, not the activity's. 50 dp at density 2.75 rounds 137.5
         // up to 138 px.
         float density = Resources.getSystem().getDisplayMetrics().density;
-        int px = Math.round((float) dp * density);
-        return px;
+        return Math.round(dp * density);
     }
 
     /**
