@@ -59,7 +59,7 @@ public class VivoNativeAgent extends BaseADAgent {
     private SparseArray<VivoNativeSplash> mSplashViewMap = new SparseArray<>();
     private boolean isFirstTime = true;
 
-    private SparseArray<RelativeLayout> plaqueViewAray = new SparseArray<>();
+    private SparseArray<RelativeLayout> plaqueViewMap = new SparseArray<>();
     @Override
     public boolean init(Activity activity) {
         super.init(activity);
@@ -334,12 +334,12 @@ public class VivoNativeAgent extends BaseADAgent {
                                     e.printStackTrace();
                                 }
                                 if (mBitmap != null) {
-                                    Matrix matrix2 = new Matrix();
+                                    Matrix matrix = new Matrix();
                                     // The close icon asset is scaled to 0.9 × scale; with scale 3
                                     // it is drawn at 2.7 times its size. If the asset cannot be
                                     // read, the close view is still added, just without an image.
-                                    matrix2.postScale((float) (scale * 0.9), (float) (scale * 0.9));
-                                    mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix2, true);
+                                    matrix.postScale((float) (scale * 0.9), (float) (scale * 0.9));
+                                    mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
 
                                     close.setImageBitmap(mBitmap);
 
@@ -352,7 +352,7 @@ public class VivoNativeAgent extends BaseADAgent {
 
                                 // The finished view is kept by id until openIntersitial. It stays
                                 // in the map after being shown.
-                                plaqueViewAray.put(adParam.getId(), rootLayout);
+                                plaqueViewMap.put(adParam.getId(), rootLayout);
 
                                 ADManager.getInstance().onADTJ(adParam, 0, 1);
                                 adParam.setStatusLoadSuccess();
@@ -401,7 +401,7 @@ public class VivoNativeAgent extends BaseADAgent {
     @Override
     public void openIntersitial(ADParam adParam) {
         VigameLog.i(TAG, "openIntersitial adParam.getId:" + adParam.getId());
-        RelativeLayout plaqueView = plaqueViewAray.get(adParam.getId());
+        RelativeLayout plaqueView = plaqueViewMap.get(adParam.getId());
         if (plaqueView != null) {
             // The stored layout is handed to ADManager with WRAP_CONTENT in both directions. The
             // open is reported only when a view exists for this id.
