@@ -627,7 +627,6 @@ public class VivoNativeAgent extends BaseADAgent {
                         nativeResponse.registerView(msgAdView, null);
                         adParam.setStatusLoadSuccess();
                         msgViewMap.put(adParam.getId(), msgAdView);
-                        msgViewMap.put(adParam.getId(), msgAdView);
                         ADManager.getInstance().onADTJ(adParam, 0, 1);
                     }
 
